@@ -628,8 +628,7 @@ public class CareAppProvider extends ContentProvider {
                builder = builder.table("persons").where("_id=?", String.valueOf(id));
             } catch (Exception e) {
                Log.e(tag, "uri=" + uri);
-               // An unparsable id ends up on the todos table
-               builder = builder.table("todos");
+               builder = builder.table("persons").where(ContentContract.Qualified.PERSON_SERVER_ID + "=?", uri.getLastPathSegment());
             }
             break;
          case URI_TODOS:
