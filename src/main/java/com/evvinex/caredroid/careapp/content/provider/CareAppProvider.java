@@ -411,7 +411,7 @@ public class CareAppProvider extends ContentProvider {
          case URI_TODOS_ID:
          case URI_UPLOADS:
          case URI_UPLOADS_ID:
-            builder = buildSimpleSelection2(uri);
+            builder = buildSimpleSelection(uri);
             break;
 
          case URI_PERSONS_CONTACT:
@@ -554,7 +554,7 @@ public class CareAppProvider extends ContentProvider {
       return builder;
    }
 
-   private static SelectionBuilder buildSimpleSelection2(final Uri uri) {
+   private static SelectionBuilder buildSimpleSelection(final Uri uri) {
       SelectionBuilder builder = new SelectionBuilder();
       final int match = uriMatcher.match(uri);
       if (Log.isLoggable("CZProvider", Log.DEBUG)) {
