@@ -65,7 +65,7 @@ public class CareAppProvider extends ContentProvider {
 
    private static final int URI_NOTIFICATIONS = 700;
    private static final int URI_NOTIFICATIONS_ALL = 702;
-   private static final int URI_NOTIFICATIONS_ID_ENGAGEMENTS = 701;
+   private static final int URI_NOTIFICATIONS_ID = 701;
 
    private static final int URI_TODOS = 900;
    private static final int URI_TODOS_ID = 901;
@@ -144,7 +144,7 @@ public class CareAppProvider extends ContentProvider {
 
       uriMatcher.addURI(authority, "notifications", URI_NOTIFICATIONS);
       uriMatcher.addURI(authority, "notifications/all", URI_NOTIFICATIONS_ALL);
-      uriMatcher.addURI(authority, "notifications/*", URI_NOTIFICATIONS_ID_ENGAGEMENTS);
+      uriMatcher.addURI(authority, "notifications/*", URI_NOTIFICATIONS_ID);
 
         uriMatcher.addURI(authority, "supporters", URI_SUPPORTERS);
         uriMatcher.addURI(authority, "supporters/*", URI_SUPPORTERS_ID);
@@ -281,7 +281,7 @@ public class CareAppProvider extends ContentProvider {
          case URI_NOTIFICATIONS:
             type = ContentContract.Notifications.CONTENT_TYPE;
             break;
-         case URI_NOTIFICATIONS_ID_ENGAGEMENTS:
+         case URI_NOTIFICATIONS_ID:
             type = ContentContract.Notifications.CONTENT_ITEM_TYPE;
             break;
          case URI_PERSONS:
@@ -402,7 +402,7 @@ public class CareAppProvider extends ContentProvider {
          case URI_COMMENTS:
          case URI_COMMENTS_ID:
          case URI_NOTIFICATIONS:
-         case URI_NOTIFICATIONS_ID_ENGAGEMENTS:
+         case URI_NOTIFICATIONS_ID:
          case URI_INVITATIONS:
          case URI_INVITATIONS_ID:
          case URI_PERSONS:
@@ -615,7 +615,7 @@ public class CareAppProvider extends ContentProvider {
          case URI_NOTIFICATIONS:
             builder = builder.table("notifications");
             break;
-         case URI_NOTIFICATIONS_ID_ENGAGEMENTS:
+         case URI_NOTIFICATIONS_ID:
             id = ContentUris.parseId(uri);
             builder = builder.table("notifications").where("_id=?", String.valueOf(id));
             break;
