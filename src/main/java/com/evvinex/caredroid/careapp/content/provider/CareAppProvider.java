@@ -476,10 +476,10 @@ public class CareAppProvider extends ContentProvider {
             break;
 
          case URI_PERSONS_ID_HELPERS: {
-            final String helperId = ContentContract.Helpers.getPersonId(uri);
+            final String helpersPersonId = ContentContract.Helpers.getPersonId(uri);
             builder.table(ContentContract.Tables.HELPERS_PERSONS);
             builder.projectionMap(ContentProjection.forTypes(ProjectionType.HELPER, ProjectionType.PERSON));
-            builder = builder.where("helpers.person_local_id=?", String.valueOf(helperId));
+            builder = builder.where("helpers.person_local_id=?", helpersPersonId);
             break;
          }
          case URI_PERSONS_ID_JOURNALS:
@@ -500,10 +500,10 @@ public class CareAppProvider extends ContentProvider {
             break;
 
          case URI_HELPERS_ID_CONTACT:
-            final String mainId = ContentContract.Helpers.getHelperId(uri);
+            final String helperId = ContentContract.Helpers.getHelperId(uri);
             builder.table(ContentContract.Tables.HELPERS_CONTACTS);
             builder.projectionMap(ContentProjection.forTypes(ProjectionType.HELPER, ProjectionType.CONTACT));
-            builder = builder.where("helpers.person_local_id=?", mainId);
+            builder = builder.where("helpers.person_local_id=?", helperId);
             break;
 
          case URI_JOURNALS_ID_DETAILS:
