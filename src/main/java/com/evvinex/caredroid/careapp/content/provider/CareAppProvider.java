@@ -332,7 +332,7 @@ public class CareAppProvider extends ContentProvider {
             result = 1;
          } else {
 
-            throw new UnsupportedOperationException("update(): " + uri);
+            throw new UnsupportedOperationException("delete(): " + uri);
          }
       }
       return result;
